@@ -1,0 +1,72 @@
+package jp.ixdaro.Yggdrasil.puree;
+
+import android.util.Log;
+
+import com.android.volley.m;
+import com.android.volley.n;
+import com.android.volley.s;
+import com.android.volley.toolbox.l;
+import com.torvera.puree.async.AsyncResult;
+import com.torvera.puree.outputs.OutputConfiguration;
+import com.torvera.puree.outputs.PureeBufferedOutput;
+import com.google.a.g;
+
+import jp.ixdaro.Yggdrasil.App;
+import jp.ixdaro.Yggdrasil.StringRequest;
+
+public class LogServerOutput extends PureeBufferedOutput {
+    private m requestQueue = null;
+    private native static String getPureeUrl();
+
+    @Override
+    public OutputConfiguration configure(OutputConfiguration conf) {
+        // Buffered logs are flushed every 1000 ms, ten per request, and a failed batch is retried
+        // up to three times.
+        conf.setFlushIntervalMillis(1000);
+        conf.setLogsPerRequest(10);
+        conf.setMaxRetryCount(3);
+        return conf;
+    }
+
+    @Override
+    public void emit(g logJson, final AsyncResult result) {
+        // Created on the first emit and reused for every later batch.
+        if (requestQueue == null) {
+            requestQueue= l.a(App.getInstance());
+        }
+
+        try {
+            // POST (method 1) the buffered logs as a string body
+            requestQueue.a(new StringRequest(
+                               1, getPureeUrl(), logJson.toString(),
+                               new n.b<String>() {
+                                   @Override
+                                   public void a(String response) {
+                                       result.success();
+                                   }
+                               },
+                               new n.a_2() {
+                                   @Override
+                                   public void a(s error) {
+                                       // The error or its message may be null; an empty string is
+                                       // logged instead, and the batch is still failed.
+                                       if (error != null)
+                                           Log.d("LogServerOutput",error.getMessage() == null ? "" : error.getMessage());
+
+                                       result.fail();
+                                   }
+                               }));
+        }
+        catch (Exception e) {
+            // Exceptions thrown while building or queuing the request fail the batch instead of
+            // escaping emit.
+            e.printStackTrace();
+            result.fail();
+        }
+    }
+
+    @Override
+    public String type() {
+        return "LogServerOutput";
+    }
+}
