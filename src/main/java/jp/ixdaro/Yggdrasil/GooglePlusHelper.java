@@ -143,7 +143,7 @@ public class GooglePlusHelper extends ActivityLifeCyclePropagator.SimpleLifeCycl
     }
 
     // 登録IDをSharedPreferenceに格納
-    private void storeRegistrationId(Context context, String regId) {
+    void storeRegistrationId(Context context, String regId) {
         // The version code is saved next to the id, so a later read can tell whether the id was
         // stored under a different build.
         final SharedPreferences prefs = getGCMPreferences(context);
