@@ -182,7 +182,7 @@ public class FacebookHelper extends ActivityLifeCyclePropagator.SimpleLifeCycler
             @Override
             public void run() {
                 // Posted to the UI thread because the login manager starts an activity from here.
-                LoginManager.getInstance().logInWithReadPermissions(FacebookHelper.this.activity, Arrays.asList("basic_info", "user_friends"));
+                LoginManager.getInstance().logInWithReadPermissions(FacebookHelper.this.activity, Arrays.asList("public_profile", "user_friends"));
             }
         });
     }

@@ -2,10 +2,12 @@ package jp.ixdaro.Yggdrasil;
 
 import android.util.Log;
 
-import com.b.b.a.b;
-import com.b.b.a.d;
-import com.b.c.a.a_2;
-import com.b.c.c_2;
+import com.kakao.kakaolink.v2.KakaoLinkResponse;
+import com.kakao.kakaolink.v2.KakaoLinkService;
+import com.kakao.message.template.LinkObject;
+import com.kakao.message.template.TextTemplate;
+import com.kakao.network.ErrorResult;
+import com.kakao.network.callback.ResponseCallback;
 
 import jp.ixdaro.Yggdrasil.util.ActivityLifeCyclePropagator;
 
@@ -17,16 +19,16 @@ public class KakaoTalkHelper extends ActivityLifeCyclePropagator.SimpleLifeCycle
      * callers get no result back.
      */
     public static void sendKakaoTalkLink(String message){
-        final d link = d.a(message, b.b().a("http://kr.app.example").b("http://kr.app.example").a()).a();
-        com.b.a.b.b.a().a(Cocos2dxActivity.getContext(), link, new a_2<com.b.a.b.a_2>() {
+        final TextTemplate link = TextTemplate.newBuilder(message, LinkObject.newBuilder().setWebUrl("http://kr.app.example").setMobileWebUrl("http://kr.app.example").build()).build();
+        KakaoLinkService.getInstance().sendDefault(Cocos2dxActivity.getContext(), link, new ResponseCallback<KakaoLinkResponse>() {
             @Override
-            public void a(com.b.a.b.a_2 result) {
+            public void onSuccess(KakaoLinkResponse result) {
             }
 
             @Override
-            public void a(c_2 errorResult) {
+            public void onFailure(ErrorResult errorResult) {
                 String kakaoTalkFailMessage = "kakaolinkの起動に失敗した";
-                Log.d("cocos","[" + errorResult.a() + "]" + errorResult.b() + " " + kakaoTalkFailMessage);
+                Log.d("cocos","[" + errorResult.getErrorCode() + "]" + errorResult.getErrorMessage() + " " + kakaoTalkFailMessage);
             }
         });
     }

@@ -1,6 +1,6 @@
 package jp.ixdaro.Yggdrasil.billing;
 
-import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.Set;
 
 import jp.ixdaro.Yggdrasil.billing.amazon.IapHelper;
@@ -28,7 +28,7 @@ public class AmazonPurchaseService extends AbstractPurchaseService {
 	@Override
 	public void requestProducts(String[] productId) {
 		// Duplicate ids collapse into one entry, because the request takes a set.
-		Set<String> set = new HashSet<String>();
+		Set<String> set = new LinkedHashSet<String>();
 		for (int i = 0; i < productId.length; i++) {
 			set.add(productId[i]);
 		}

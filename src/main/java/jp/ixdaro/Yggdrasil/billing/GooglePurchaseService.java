@@ -174,8 +174,8 @@ public class GooglePurchaseService extends AbstractPurchaseService {
 				}
 				PurchaseItem item = new PurchaseItem();
 				item.identifier = object.getString("productId");
-				item.title = object.getString("description");
-				item.description = object.getString("title");
+				item.title = object.getString("title");
+				item.description = object.getString("description");
 				item.price = price;
 				item.displayPrice = object.getString("price");
 				item.currency = object.getString("price_currency_code");

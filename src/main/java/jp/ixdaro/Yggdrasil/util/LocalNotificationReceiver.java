@@ -42,7 +42,7 @@ public class LocalNotificationReceiver extends BroadcastReceiver {
             PendingIntent contentIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
             //通知の内容
-            NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(context, "CRASHFEVER_CHANNEL_ID");
             builder.setContentTitle(context.getString(R.string.app_name));
             builder.setContentText(message);
             builder.setStyle(new NotificationCompat.BigTextStyle().bigText(message));

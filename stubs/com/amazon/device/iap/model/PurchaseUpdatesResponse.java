@@ -1,0 +1,19 @@
+/*
+ * Stand-in for Amazon in-app purchasing's purchase updates response
+ * (com.amazon.device.iap.model.PurchaseUpdatesResponse).
+ */
+package com.amazon.device.iap.model;
+
+import java.util.List;
+
+public final class PurchaseUpdatesResponse {
+    private final List<Receipt> receipts;
+
+    public PurchaseUpdatesResponse(List<Receipt> receipts) {
+        this.receipts = receipts;
+    }
+
+    public List<Receipt> getReceipts() {
+        return receipts;
+    }
+}

@@ -1,0 +1,26 @@
+/*
+ * Stand-in for Amazon in-app purchasing's user data response (com.amazon.device.iap.model.UserDataResponse).
+ */
+package com.amazon.device.iap.model;
+
+public final class UserDataResponse {
+    public enum RequestStatus {
+        SUCCESSFUL, FAILED, NOT_SUPPORTED
+    }
+
+    private final RequestStatus requestStatus;
+    private final UserData userData;
+
+    public UserDataResponse(RequestStatus requestStatus, UserData userData) {
+        this.requestStatus = requestStatus;
+        this.userData = userData;
+    }
+
+    public RequestStatus getRequestStatus() {
+        return requestStatus;
+    }
+
+    public UserData getUserData() {
+        return userData;
+    }
+}
