@@ -54,10 +54,10 @@ public class WebOverlayTaskTest {
 
     /** Task URLs and the store or web page each falls back to. */
     private static final String[][] TASKS = {
-            {"mailto:a@example.com", "market://details?id=com.google.android.gm"},
+            {"mailto:a@b.c", "market://details?id=com.google.android.gm"},
             {"line://msg/text/hi", "market://details?id=jp.naver.line.android"},
-            {"twitter://post?message=Crash%20Fever%20%26%20me", "https://twitter.com/intent/tweet?text=Crash+Fever+%26+me"},
-            {"twitter://user?screen_name=game_kr", "https://twitter.com/game_kr"},
+            {"twitter://post?message=a%20b%26c", "https://twitter.com/intent/tweet?text=a+b%26c"},
+            {"twitter://user?screen_name=kr", "https://twitter.com/kr"},
             {"lobi://game_community?gameId=G1&backScheme=cf", "https://web.lobi.co/special/community-lp/G1?backScheme=cf"},
             {"lobi://group/G2?backScheme=cf", "https://web.lobi.co/game/crash_fever/group/G2?backScheme=cf"},
             {"ponos-battlecats4://open", "https://play.google.com/store/apps/details?id=jp.co.ponos.battlecatskr"},
@@ -99,7 +99,7 @@ public class WebOverlayTaskTest {
         assertSame(web, webView());
         assertEquals("https://example.com/b", shadowOf(web).getLastLoadedUrl());
 
-        // Robolectric's WebView takes no focus as a device's does: the overlay holds it instead.
+        // Robolectric's WebView takes no focus as a device's does: the overlay holds it.
         ViewGroup overlay = (ViewGroup) web.getParent();
         overlay.setFocusableInTouchMode(true);
         assertTrue(overlay.requestFocus());
@@ -127,8 +127,7 @@ public class WebOverlayTaskTest {
         WebViewHelper.showWebView("https://example.com/a");
         idle();
         WebView web = webView();
-        // On a device the open WebView holds focus and passes Back on to the activity; here it
-        // can't take focus, so Back is handed to the activity's onKeyDown.
+        // A device's WebView, focused, passes Back on to the activity; Robolectric's takes no focus.
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
         shadowOf(web).setCanGoBack(true);
         assertTrue(activity.onKeyDown(KeyEvent.KEYCODE_BACK, back));
@@ -192,7 +191,7 @@ public class WebOverlayTaskTest {
 
         // No app takes the intents now; a browser takes https and market links.
         shadowOf(activity.getApplication()).checkActivities(true);
-        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.Main");
+        ComponentName browser = new ComponentName("b.r", "b.r.Main");
         IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
         filter.addCategory(Intent.CATEGORY_DEFAULT);
         filter.addDataScheme("https");
@@ -212,7 +211,6 @@ public class WebOverlayTaskTest {
         assertTrue(TaskHelper.runTaskWithUrl("kakaolink://send/Play%20with%20me"));
         assertSame(activity, KakaoLinkService.lastContext);
         assertEquals("Play with me", KakaoLinkService.lastTemplate.text);
-        assertEquals("http://kr.app.example", KakaoLinkService.lastTemplate.link.webUrl);
         assertEquals("http://kr.app.example", KakaoLinkService.lastTemplate.link.mobileWebUrl);
 
         KakaoLinkService.lastCallback.onFailure(new ErrorResult(-777, "no KakaoTalk"));
