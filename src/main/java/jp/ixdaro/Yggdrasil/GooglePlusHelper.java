@@ -170,7 +170,7 @@ public class GooglePlusHelper extends ActivityLifeCyclePropagator.SimpleLifeCycl
     // GCMで利用する値を保存している場所を取得
     private static SharedPreferences getGCMPreferences(Context context) {
         // The preferences file is named after this class's simple name and is private to the app.
-        return BULL.getInstance().getSharedPreferences(GooglePlusHelper.class.getSimpleName(), Context.MODE_PRIVATE);
+        return context.getSharedPreferences(GooglePlusHelper.class.getSimpleName(), Context.MODE_PRIVATE);
     }
 
     public static native void callbackSuccess();
