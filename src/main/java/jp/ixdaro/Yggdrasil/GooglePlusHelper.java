@@ -107,6 +107,7 @@ public class GooglePlusHelper extends ActivityLifeCyclePropagator.SimpleLifeCycl
         // The check and the GCM instance use BULL's instance, not m_Activity.
         if (GooglePlusHelper.getInstance().checkPlayServices()) {
             gcm = GoogleCloudMessaging.getInstance(BULL.getInstance());
+            BULL.getInstance().startService(new Intent(BULL.getInstance(), RegistrationIntentService.class));
         } else {
             Log.d(TAG, "No valid Google Play Services APK found.");
         }

@@ -9,11 +9,15 @@ import android.app.NotificationManager;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 
 import com.google.android.gms.iid.InstanceID;
 import com.helpshift.Core;
 import com.raltalix.Cocos2dxBridge;
 import com.raltalix.Cocos2dxReceiverService;
+
+import java.util.List;
 
 import jp.ixdaro.Yggdrasil.util.LocalNotificationReceiver;
 
@@ -73,14 +77,12 @@ public class PushTest {
 
     @Test
     public void pushesAreRoutedByOrigin() {
-        deliver(MyGcmListenerService.class, push("origin", "helpshift", "alert", "a"));
-        deliver(MyGcmListenerService.class, push("origin", "other", "alert", "b"));
-        deliver(MyGcmListenerService.class, push("alert", "c"));
-        assertEquals(1, Core.pushBundles.size());
-        assertEquals("a", Core.pushBundles.get(0).getString("alert"));
-
+        // Play services hand a push to the one service that resolves for its action.
+        List<ResolveInfo> claim = app.getPackageManager().queryIntentServices(push().setPackage(app.getPackageName()), 0);
+        assertEquals(1, claim.size());
+        assertEquals(Cocos2dxReceiverService.class.getName(), claim.get(0).serviceInfo.name);
         deliver(Cocos2dxReceiverService.class, push("origin", "helpshift", "alert", "d"));
-        assertEquals("d", Core.pushBundles.get(1).getString("alert"));
+        assertEquals("d", Core.pushBundles.get(0).getString("alert"));
         deliver(Cocos2dxReceiverService.class, push("origin", "pinpoint", "alert", "e"));
         assertEquals(1, Cocos2dxBridge.messages.size());
         assertEquals("e", Cocos2dxBridge.messages.get(0).getString("alert"));
@@ -99,7 +101,12 @@ public class PushTest {
 
     @Test
     public void tokenRefreshRegistersWithHelpshiftAndStoresToken() {
+        PackageInfo gms = new PackageInfo();
+        gms.packageName = "com.google.android.gms";
+        shadowOf(app.getPackageManager()).installPackage(gms);
         Robolectric.buildActivity(BULL.class).setup();
+        // With Play services the launch registers once; a token refresh registers again.
+        assertEquals(RegistrationIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         shadowOf(app).clearStartedServices();
         InstanceID.token = "tok-1";
         deliver(MyInstanceIDListenerService.class, new Intent("com.google.android.gms.iid.InstanceID"));
