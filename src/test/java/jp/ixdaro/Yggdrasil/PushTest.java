@@ -105,7 +105,7 @@ public class PushTest {
         gms.packageName = "com.google.android.gms";
         shadowOf(app.getPackageManager()).installPackage(gms);
         Robolectric.buildActivity(BULL.class).setup();
-        // With Play services the launch registers once; a token refresh registers again.
+        // With Play services the launch registers; a token refresh registers again.
         assertEquals(RegistrationIntentService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         shadowOf(app).clearStartedServices();
         InstanceID.token = "tok-1";
