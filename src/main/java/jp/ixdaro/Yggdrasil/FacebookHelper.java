@@ -82,8 +82,8 @@ public class FacebookHelper extends ActivityLifeCyclePropagator.SimpleLifeCycler
         FacebookSdk.sdkInitialize(this.activity.getApplicationContext());
         callbackManager = CallbackManager.Factory.create();
 
-        // Success hops to the GL thread only after the profile request finishes. Cancel and error
-        // call native code directly, on whatever thread delivers them.
+        // Every result reaches native code on the GL thread; success only after the profile
+        // request finishes.
         LoginManager.getInstance().registerCallback(callbackManager, new FacebookCallback<LoginResult>() {
             @Override
             public void onSuccess(LoginResult result) {
@@ -92,12 +92,23 @@ public class FacebookHelper extends ActivityLifeCyclePropagator.SimpleLifeCycler
 
             @Override
             public void onCancel() {
-                callbackCancel();
+                FacebookHelper.this.activity.runOnGLThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callbackCancel();
+                    }
+                });
             }
 
             @Override
             public void onError(FacebookException error) {
-                callbackFail(error.getLocalizedMessage());
+                final String errorMessage = error.getLocalizedMessage();
+                FacebookHelper.this.activity.runOnGLThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        callbackFail(errorMessage);
+                    }
+                });
             }
         });
 

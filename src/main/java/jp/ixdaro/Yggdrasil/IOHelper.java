@@ -167,7 +167,7 @@ public class IOHelper {
         OutputStream out = null;
 
         try {
-            in = new BufferedInputStream(App.getInstance().getAssets().open(fromFile.replace("assets/","")));
+            in = new BufferedInputStream(App.getInstance().getAssets().open(fromFile.substring("assets/".length())));
             out = new BufferedOutputStream(new FileOutputStream(toFile));
 
             // Copies in 1024-byte chunks until read returns -1.

@@ -50,7 +50,7 @@ public class NetworkHelper {
     /**
      * Blocking download straight to a file on the calling thread. It does nothing when the path
      * ends with "/" or the file already exists, so an existing file is never overwritten. Errors
-     * are dropped and give the caller no signal.
+     * give the caller no signal; a file left partial by one is removed, so a later call retries.
      */
     public static void downloadImageSync(String url, String path) {
 
@@ -82,8 +82,15 @@ public class NetworkHelper {
                     is.close();
 
                 } catch (IOException e) {
-                    // 失敗時は何もしない
+                    // 失敗時は途中まで書いたファイルを残さない
+                    destinationFile.delete();
                 } finally {
+                    if (is != null) {
+                        try {
+                            is.close();
+                        } catch (IOException e) {
+                        }
+                    }
                     if (os != null) {
                         try {
                             os.close();
@@ -243,11 +250,12 @@ public class NetworkHelper {
      */
     public static byte[] getContentsFromURL(String url) {
         URLConnection urlConnection;
+        DataInputStream contentStrem = null;
         byte[] contentByte = null;
         try {
             URL instantURL = new URL(url);
             urlConnection = instantURL.openConnection();
-            DataInputStream contentStrem = new DataInputStream(urlConnection.getInputStream());
+            contentStrem = new DataInputStream(urlConnection.getInputStream());
             ByteArrayOutputStream contentBuffer = new ByteArrayOutputStream();
             byte[] chunk = new byte[8192];
             int length;
@@ -257,6 +265,13 @@ public class NetworkHelper {
             contentStrem.close();
             contentByte = contentBuffer.toByteArray();
         } catch (IOException iEXP) {
+        } finally {
+            if (contentStrem != null) {
+                try {
+                    contentStrem.close();
+                } catch (IOException e) {
+                }
+            }
         }
         return contentByte;
     }

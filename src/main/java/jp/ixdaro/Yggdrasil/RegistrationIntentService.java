@@ -29,10 +29,11 @@ public class RegistrationIntentService extends IntentService {
         String token = null;
 
         try {
-            // On IOException the token stays null, and null is still passed to the calls below.
+            // On IOException there is no token: the registered and stored ones are kept.
             token = instanceID.getToken(getString(R.string.gcm_defaultSenderId), "GCM", null);
         } catch (IOException e) {
             e.printStackTrace();
+            return;
         }
 
         Log.d("cocos2dx", "getToken() => " + token);

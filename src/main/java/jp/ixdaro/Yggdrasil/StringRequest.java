@@ -73,7 +73,7 @@ public class StringRequest extends JsonRequest<String> {
         Map<String, String> headers = new HashMap<String, String>();
 
         // Gzip圧縮されたレスポンスを受け付ける
-        headers.put("Accept-Encoding", "gzip, deflate");
+        headers.put("Accept-Encoding", "gzip");
         return headers;
     }
 }

@@ -52,7 +52,7 @@ public class NetworkHelperTest {
         try (GZIPOutputStream g = new GZIPOutputStream(gz)) { g.write("gz ok".getBytes(UTF_8)); }
         replies.put("/gz", gz.toByteArray());
         for (String p : new String[] {"/utf8", "/latin"}) replies.put(p, "é".getBytes(UTF_8));
-        for (String p : new String[] {"/a.png", "/a.jpg"}) replies.put(p, png.toByteArray());
+        for (String p : new String[] {"/a.png", "/a.jpg", "/cut"}) replies.put(p, png.toByteArray());
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", ex -> {
             String p = ex.getRequestURI().getPath();
@@ -60,8 +60,9 @@ public class NetworkHelperTest {
             byte[] out = replies.getOrDefault(p, "no".getBytes(UTF_8));
             if (p.equals("/gz")) ex.getResponseHeaders().add("Content-Encoding", "gzip");
             if (p.equals("/utf8")) ex.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
-            ex.sendResponseHeaders(replies.containsKey(p) ? 200 : 404, out.length);
+            ex.sendResponseHeaders(replies.containsKey(p) ? 200 : 404, p.equals("/cut") ? 0 : out.length);
             ex.getResponseBody().write(out);
+            if (p.equals("/cut")) { ex.getResponseBody().flush(); throw new IOException("dropped"); }
             ex.close();
         });
         server.start();
@@ -139,8 +140,10 @@ public class NetworkHelperTest {
         NetworkHelper.saveContentAs(new byte[1], f);
         NetworkHelper.downloadImageSync(base + "/a.png", tmp.getRoot() + "/d/");
         NetworkHelper.downloadImageSync(base + "/none", tmp.getRoot() + "/none");
+        NetworkHelper.downloadImageSync(base + "/cut", tmp.getRoot() + "/cut"); // dropped partway
         assertArrayEquals(replies.get("/a.png"), read(f));
-        assertFalse(new File(tmp.getRoot(), "d").exists() || new File(tmp.getRoot(), "none").exists());
+        assertFalse(new File(tmp.getRoot(), "d").exists() || new File(tmp.getRoot(), "none").exists()
+                || new File(tmp.getRoot(), "cut").exists());
     }
 
     @Test

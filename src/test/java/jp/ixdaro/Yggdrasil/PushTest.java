@@ -118,11 +118,11 @@ public class PushTest {
         assertEquals("tok-1", Core.deviceTokens.get(0));
         assertEquals("tok-1", storedId());
 
-        // A failed token request passes null on, which clears the stored id.
+        // A failed token request keeps the registered and stored id.
         InstanceID.token = null;
         service.onHandleIntent(started);
-        assertNull(Core.deviceTokens.get(1));
-        assertNull(storedId());
+        assertEquals(1, Core.deviceTokens.size());
+        assertEquals("tok-1", storedId());
     }
 
     @Test

@@ -125,6 +125,7 @@ public class SignInAnalyticsTest {
         FacebookHelper.login();
         fbResult(bull, null);
         fbResult(bull, new FacebookException("net down"));
+        assertTrue(heard.isEmpty()); // posted to the GL thread
         LoginResult ok = new LoginResult(new AccessToken("tok", null));
         fbResult(bull, ok);
         fbResult(bull, ok);

@@ -38,8 +38,15 @@ public class MetapsAnalyticsHelper extends ActivityLifeCyclePropagator.SimpleLif
     /* 購入処理の計測をする。(※通貨は端末に設定されている値を使用する。Currencyクラスに存在したら使用) */
     static public void trackPurchase(String productID, double amount){
         // Currency.getInstance throws IllegalArgumentException when the default locale has no
-        // country, for example a language-only locale.
-        Analytics.trackPurchase(productID, amount, Currency.getInstance(Locale.getDefault()).getCurrencyCode());
+        // country, for example a language-only locale, and gives null for a country with no
+        // currency: then the purchase is not tracked.
+        try {
+            Currency currency = Currency.getInstance(Locale.getDefault());
+            if (currency != null) {
+                Analytics.trackPurchase(productID, amount, currency.getCurrencyCode());
+            }
+        } catch (IllegalArgumentException e) {
+        }
     }
 
     /* 購入処理を計測する。*/
