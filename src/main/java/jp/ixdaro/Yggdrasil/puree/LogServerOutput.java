@@ -2,20 +2,21 @@ package jp.ixdaro.Yggdrasil.puree;
 
 import android.util.Log;
 
-import com.android.volley.m;
-import com.android.volley.n;
-import com.android.volley.s;
-import com.android.volley.toolbox.l;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
 import com.torvera.puree.async.AsyncResult;
 import com.torvera.puree.outputs.OutputConfiguration;
 import com.torvera.puree.outputs.PureeBufferedOutput;
-import com.google.a.g;
+import com.google.gson.JsonArray;
 
 import jp.ixdaro.Yggdrasil.App;
 import jp.ixdaro.Yggdrasil.StringRequest;
 
 public class LogServerOutput extends PureeBufferedOutput {
-    private m requestQueue = null;
+    private RequestQueue requestQueue = null;
     private native static String getPureeUrl();
 
     @Override
@@ -29,25 +30,25 @@ public class LogServerOutput extends PureeBufferedOutput {
     }
 
     @Override
-    public void emit(g logJson, final AsyncResult result) {
+    public void emit(JsonArray logJson, final AsyncResult result) {
         // Created on the first emit and reused for every later batch.
         if (requestQueue == null) {
-            requestQueue= l.a(App.getInstance());
+            requestQueue= Volley.newRequestQueue(App.getInstance());
         }
 
         try {
-            // POST (method 1) the buffered logs as a string body
-            requestQueue.a(new StringRequest(
-                               1, getPureeUrl(), logJson.toString(),
-                               new n.b<String>() {
+            // POST the buffered logs as a string body
+            requestQueue.add(new StringRequest(
+                               Request.Method.POST, getPureeUrl(), logJson.toString(),
+                               new Response.Listener<String>() {
                                    @Override
-                                   public void a(String response) {
+                                   public void onResponse(String response) {
                                        result.success();
                                    }
                                },
-                               new n.a_2() {
+                               new Response.ErrorListener() {
                                    @Override
-                                   public void a(s error) {
+                                   public void onErrorResponse(VolleyError error) {
                                        // The error or its message may be null; an empty string is
                                        // logged instead, and the batch is still failed.
                                        if (error != null)
