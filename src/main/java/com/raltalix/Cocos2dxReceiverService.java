@@ -47,7 +47,7 @@ public class Cocos2dxReceiverService extends ExternalFrameworkReceiverService {
         Log.d("crashfever", "body: " + body);
 
         // 通知を作成する
-        NotificationCompat.Builder builder = (NotificationCompat.Builder)
+        NotificationCompat.Builder builder =
                 new NotificationCompat.Builder(this, "CRASHFEVER_CHANNEL_ID")
                         .setSmallIcon(R.drawable.push_icon)
                         .setContentTitle(title != null ? title : "")

@@ -116,7 +116,7 @@ public class GooglePlusHelper extends ActivityLifeCyclePropagator.SimpleLifeCycl
     // Google Play Servicesが利用できるかの確認
     public boolean checkPlayServices() {
         int resultCode;
-        Boolean checkResult;
+        boolean checkResult;
 
         GoogleApiAvailability googleAPI = GoogleApiAvailability.getInstance();
         Activity activity = BULL.getInstance();

@@ -93,12 +93,12 @@ public class IOHelper {
         String[] fileList = new String[0];
         try {
             fileList = App.getInstance().getAssets().list(path);
-            List filePathList = new ArrayList<String>();
+            List<String> filePathList = new ArrayList<String>();
             for (String fileString : fileList){
                 File file = new File(path,fileString);
                 filePathList.add(file.getPath());
             }
-            fileList = (String[]) filePathList.toArray(new String[fileList.length]);
+            fileList = filePathList.toArray(new String[fileList.length]);
         } catch (IOException e) {
 
         }
@@ -106,13 +106,13 @@ public class IOHelper {
     }
     public static String[] getFilesInAssets(String path, String fileExtension){
         String[] fileList = getFilesInAssets(path);
-        List extensionFileList = new ArrayList<String>();
+        List<String> extensionFileList = new ArrayList<String>();
         for(String file:fileList){
             if(file.toLowerCase().endsWith(fileExtension.toLowerCase())){
                 extensionFileList.add(file);
             }
         }
-        return (String[]) extensionFileList.toArray(new String[extensionFileList.size()]);
+        return extensionFileList.toArray(new String[extensionFileList.size()]);
     }
     public static void copyFile(String fromFile,String toFile){
         // Paths starting with "assets/" are read from the app's assets with that prefix removed.

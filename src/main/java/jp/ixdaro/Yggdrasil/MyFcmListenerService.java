@@ -26,12 +26,12 @@ public class MyFcmListenerService extends FirebaseMessagingService{
 
         // On Android 8 and later the notification shows only if a channel with this id has been
         // created.
-        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(this,"CRASHFEVER_CHANNEL_ID");
-        mBuilder.setSmallIcon(R.drawable.push_icon);
-        mBuilder.setContentTitle(title!=null? title : "");
-        mBuilder.setContentText(body!=null? body : "");
-        mBuilder.setDefaults(Notification.DEFAULT_ALL);
-        mBuilder.setAutoCancel(true);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this,"CRASHFEVER_CHANNEL_ID");
+        builder.setSmallIcon(R.drawable.push_icon);
+        builder.setContentTitle(title!=null? title : "");
+        builder.setContentText(body!=null? body : "");
+        builder.setDefaults(Notification.DEFAULT_ALL);
+        builder.setAutoCancel(true);
 
         Intent intent = new Intent(this, BULL.class);
         // Request code 0 with FLAG_UPDATE_CURRENT makes every notification reuse one PendingIntent
@@ -39,13 +39,10 @@ public class MyFcmListenerService extends FirebaseMessagingService{
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        mBuilder.setContentIntent(pendingIntent);
-        mBuilder.setFullScreenIntent(pendingIntent, false);
+        builder.setContentIntent(pendingIntent);
+        builder.setFullScreenIntent(pendingIntent, false);
 
-        Notification n = mBuilder.build();
-
-        NotificationManagerCompat notificationManagerCompat = NotificationManagerCompat.from(this);
         // A fixed id makes each new message replace the previous notification instead of stacking.
-        notificationManagerCompat.notify(1010101, n);
+        NotificationManagerCompat.from(this).notify(1010101, builder.build());
     }
 }

@@ -250,25 +250,24 @@ public class NetworkHelper {
      */
     public static byte[] getContentsFromURL(String url) {
         URLConnection urlConnection;
-        DataInputStream contentStrem = null;
+        DataInputStream contentStream = null;
         byte[] contentByte = null;
         try {
-            URL instantURL = new URL(url);
-            urlConnection = instantURL.openConnection();
-            contentStrem = new DataInputStream(urlConnection.getInputStream());
+            urlConnection = new URL(url).openConnection();
+            contentStream = new DataInputStream(urlConnection.getInputStream());
             ByteArrayOutputStream contentBuffer = new ByteArrayOutputStream();
             byte[] chunk = new byte[8192];
             int length;
-            while ((length = contentStrem.read(chunk)) != -1) {
+            while ((length = contentStream.read(chunk)) != -1) {
                 contentBuffer.write(chunk, 0, length);
             }
-            contentStrem.close();
+            contentStream.close();
             contentByte = contentBuffer.toByteArray();
-        } catch (IOException iEXP) {
+        } catch (IOException e) {
         } finally {
-            if (contentStrem != null) {
+            if (contentStream != null) {
                 try {
-                    contentStrem.close();
+                    contentStream.close();
                 } catch (IOException e) {
                 }
             }
@@ -314,9 +313,9 @@ public class NetworkHelper {
      */
     public static int getNetworkStatus() {
         int status = 0;
-        App activity = App.getInstance();
+        App app = App.getInstance();
 
-        ConnectivityManager connManager = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        ConnectivityManager connManager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo nInfo = connManager.getActiveNetworkInfo();
 
         final int TYPE_MOBILE = 1;

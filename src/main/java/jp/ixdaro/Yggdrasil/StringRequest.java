@@ -41,12 +41,12 @@ public class StringRequest extends JsonRequest<String> {
             // Only a Content-Encoding containing "gzip" takes the decompression path. Any other
             // value is decoded as plain text.
             if (!TextUtils.isEmpty(type) && type.contains("gzip")) {
-                GZIPInputStream gzipInputSream = new GZIPInputStream(new BufferedInputStream(new ByteArrayInputStream(response.data)));
+                GZIPInputStream gzipInputStream = new GZIPInputStream(new BufferedInputStream(new ByteArrayInputStream(response.data)));
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 try {
                     byte[] buffer = new byte[1024];
                     int length;
-                    while ((length = gzipInputSream.read(buffer)) != -1) {
+                    while ((length = gzipInputStream.read(buffer)) != -1) {
                         baos.write(buffer, 0, length);
                     }
                     // Decompressed bytes are decoded with the platform default charset, not the
@@ -54,7 +54,7 @@ public class StringRequest extends JsonRequest<String> {
                     parsed = new String(baos.toByteArray());
                 } finally {
                     baos.close();
-                    gzipInputSream.close();
+                    gzipInputStream.close();
                 }
             } else {
                 // parseCharset falls back to ISO-8859-1 when the headers name no charset.

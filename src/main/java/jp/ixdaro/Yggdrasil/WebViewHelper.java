@@ -205,9 +205,9 @@ public class WebViewHelper extends ActivityLifeCyclePropagator.SimpleLifeCycler 
             // Inflating adds children to this layout. show calls this only when there are no
             // children, so the content is never inflated twice.
             inflater.inflate(R.layout.web_view_layout_contents, this);
-            webView = (WebView) findViewById(R.id.webviewlayout_webview);
-            progressBar = (ProgressBar) findViewById(R.id.webviewlayout_progress);
-            closeButton = (ImageButton) findViewById(R.id.webviewlayout_closebutton);
+            webView = findViewById(R.id.webviewlayout_webview);
+            progressBar = findViewById(R.id.webviewlayout_progress);
+            closeButton = findViewById(R.id.webviewlayout_closebutton);
 
             WebChromeClient wcc = new WebChromeClient() {
                 @Override

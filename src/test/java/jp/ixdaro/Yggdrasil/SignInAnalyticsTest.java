@@ -33,7 +33,7 @@ import org.robolectric.annotation.*;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Jobs 12, 13, 17 as the game calls them; the game's natives are shadowed, the services played through the stand-ins. */
+/** Facebook and Google sign-in, analytics and crash reports as the game calls them; the game's natives are shadowed, the services played through the stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {SignInAnalyticsTest.Fb.class, SignInAnalyticsTest.Gp.class, SignInAnalyticsTest.Game.class})
 public class SignInAnalyticsTest {

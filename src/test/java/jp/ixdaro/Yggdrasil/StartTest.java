@@ -22,7 +22,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1: BULL starts with App first, and every helper follows its lifecycle. */
+/** BULL starts with App first, and every helper follows its lifecycle. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
     @Test

@@ -166,7 +166,7 @@ public class GooglePurchaseService extends AbstractPurchaseService {
 					String v = object.optString("price_amount_micros");
 					// Micros to units, e.g. "120000000" gives 120.0. The default-locale
 					// NumberFormat reads a plain digit string the same way.
-					price = ((double)(nf.parse(v).doubleValue() / 1000000));
+					price = nf.parse(v).doubleValue() / 1000000;
 				} else {
 					// Fallback used when no micros field is present: the number is parsed from the
 					// display price.

@@ -178,20 +178,20 @@ public class WebProtocolUtil {
      * URI fails to parse.
      */
     public static String getTextParameter(String uriString){
-        String encodeMessage = null;
+        String text = null;
         try {
-            URI uriTwitter = new URI(uriString);
-            List<NameValuePair> uriMessages= URLEncodedUtils.parse(uriTwitter,"UTF-8");
+            URI uri = new URI(uriString);
+            List<NameValuePair> uriMessages= URLEncodedUtils.parse(uri,"UTF-8");
             for (NameValuePair nvp : uriMessages) {
                 if( nvp.getName().equals("text")){
-                    encodeMessage = nvp.getValue();
+                    text = nvp.getValue();
                     break;
                 }
             }
         } catch (URISyntaxException e) {
             e.printStackTrace();
         }
-        return encodeMessage;
+        return text;
     }
 
     /**

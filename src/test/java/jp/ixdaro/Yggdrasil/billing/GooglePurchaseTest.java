@@ -42,7 +42,7 @@ import org.robolectric.fakes.RoboIntentSender;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
-/** Job 10: Google Play purchases, with the game's side played by shadows of the natives. */
+/** Google Play purchases, with the game's side played by shadows of the natives. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {GooglePurchaseTest.Game.class, GooglePurchaseTest.Player.class})
 public class GooglePurchaseTest {

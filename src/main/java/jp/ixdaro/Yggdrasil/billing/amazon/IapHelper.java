@@ -45,7 +45,7 @@ public class IapHelper implements PurchasingListener {
 		this.service = service;
 	}
 
-	private PurchaseItem[] createProductListJsonString(ProductDataResponse response) {
+	private PurchaseItem[] createProductList(ProductDataResponse response) {
 		// Sized by the number of products returned and filled in skuSet order, skipping skus
 		// without data. Unfilled slots stay null, and all are null when skuSet is null. Currency
 		// is not set.
@@ -157,7 +157,7 @@ public class IapHelper implements PurchasingListener {
 		switch (status) {
 
 		case SUCCESSFUL:
-			PurchaseItem[] items = createProductListJsonString(response);
+			PurchaseItem[] items = createProductList(response);
 			// The array may hold null entries.
 			service.successRequestProductsOnGLThread(items);
 			break;

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-/** Job 11: PurchaseHelper on an Amazon install, through IapHelper and the Appstore stand-in. */
+/** PurchaseHelper on an Amazon install, through IapHelper and the Appstore stand-in. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AmazonPurchaseTest.Game.class)
 public class AmazonPurchaseTest {
